@@ -39,7 +39,7 @@ public final class OrderUtil {
                 if (count != 0) {
                     sb.append(",");
                 }
-                sb.append(col + by);
+                sb.append(col + (by.trim().isEmpty() ? "" : " " + by.trim() + " "));
                 count++;
             }
             // If every column was rejected, return "" rather than a bare " order by ".
