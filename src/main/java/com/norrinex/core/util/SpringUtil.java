@@ -43,7 +43,13 @@ public final class SpringUtil {
 		if (registration == null) {
 			return null;
 		}
-		ServiceReference rf = registration.getReference();
+		ServiceReference rf;
+		try {
+			rf = registration.getReference();
+		} catch (IllegalStateException e) {
+			// The service is unregistered before the STOPPED event of its bundle removes the id.
+			return null;
+		}
 		if(rf == null){
 			return null;
 		}

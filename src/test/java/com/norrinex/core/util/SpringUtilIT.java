@@ -30,6 +30,7 @@ public class SpringUtilIT {
 
     private static Framework framework;
     private static Bundle coreUtil;
+    private static Bundle extender;
     private static Bundle example;
 
     @BeforeClass
@@ -50,6 +51,8 @@ public class SpringUtilIT {
             bundle.start();
             if ("com.norrinex.core.util".equals(bundle.getSymbolicName())) {
                 coreUtil = bundle;
+            } else if ("org.eclipse.gemini.blueprint.extender".equals(bundle.getSymbolicName())) {
+                extender = bundle;
             }
         }
         example = context.installBundle("reference:" + new File("example").toURI());
@@ -106,6 +109,11 @@ public class SpringUtilIT {
 
     @Test
     public void servicesOfAStoppedBundleAreDropped() throws Exception {
+        // The extender closes the context while the example stays active: its id is kept, its
+        // service is gone.
+        extender.stop();
+        assertNull(call("getBean", String.class, ID));
+        extender.start();
         example.stop();
         assertNull(awaitBean(false));
         assertNull(call("getBean", Class.class, Map.class));
