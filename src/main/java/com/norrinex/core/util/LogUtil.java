@@ -79,9 +79,8 @@ public final class LogUtil {
 				}
 			}
 		} catch (Exception e) {
-			// On any failure the whole result is replaced by the exception message, which may be
-			// null, and the pairs collected so far are dropped.
-			return e.getMessage();
+			// On any failure the pairs collected so far are returned, without the remaining fields.
+			return values.toString();
 		}
 		return values.toString();
 	}

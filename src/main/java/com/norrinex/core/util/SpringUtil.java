@@ -39,7 +39,10 @@ public final class SpringUtil {
 	 * Returns null when the id is unknown or its registration has no reference any more.
 	 */
 	public static Object getBean(String beanId) {
-		ServiceRegistration registration = (ServiceRegistration) beanMap.get(beanId);
+		ServiceRegistration registration;
+		synchronized (beanMap) {
+			registration = (ServiceRegistration) beanMap.get(beanId);
+		}
 		if (registration == null) {
 			return null;
 		}
@@ -131,10 +134,14 @@ public final class SpringUtil {
 							serviceNameList.add(beanName);
 						}
 					}
-					// This write is not synchronized, and it happens on the polling thread. A
-					// STOPPED event that arrives first finds no list, and the beans are never
-					// removed.
-					bundleBeanNamesMap.put(bId, serviceNameList);
+					synchronized (bundleBeanNamesMap) {
+						bundleBeanNamesMap.put(bId, serviceNameList);
+					}
+					// A STOPPED event that arrived before the put found no list, so the beans are
+					// removed here.
+					if (bundle.getState() != Bundle.ACTIVE) {
+						removeBundle(bundle);
+					}
 				}
 			}
 		};
@@ -143,7 +150,10 @@ public final class SpringUtil {
 	
 	static void removeBundle(Bundle bundle){
 		long bId = bundle.getBundleId();
-		List<String> serviceNameList = bundleBeanNamesMap.remove(bId);
+		List<String> serviceNameList;
+		synchronized (bundleBeanNamesMap) {
+			serviceNameList = bundleBeanNamesMap.remove(bId);
+		}
 		if (serviceNameList != null) {
 			for (String serviceName : serviceNameList) {
 				removeBean(serviceName);

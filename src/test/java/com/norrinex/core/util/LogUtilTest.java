@@ -41,9 +41,9 @@ public class LogUtilTest {
     }
 
     @Test
-    public void givesEmptyForNullAndTheMessageWhenAGetterIsMissing() {
+    public void givesEmptyForNullAndStopsAtAMissingGetter() {
         assertEquals("", LogUtil.objectToString(null));
-        assertEquals(NoGetter.class.getName() + ".getName()", LogUtil.objectToString(new NoGetter()));
+        assertEquals("", LogUtil.objectToString(new NoGetter()));
     }
 
 }

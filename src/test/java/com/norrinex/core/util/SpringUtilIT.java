@@ -83,8 +83,12 @@ public class SpringUtilIT {
         assertEquals(Bundle.ACTIVE, coreUtil.getState());
         coreUtil.stop();
         assertEquals(Bundle.RESOLVED, coreUtil.getState());
+        // The example starts again while core-util is stopped, and is tracked once core-util starts.
+        example.stop();
+        example.start();
         coreUtil.start();
         assertEquals(Bundle.ACTIVE, coreUtil.getState());
+        assertEquals("hello", ((Map<?, ?>) awaitBean(true)).get("greeting"));
     }
 
     @Test

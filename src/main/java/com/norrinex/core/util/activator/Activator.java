@@ -2,8 +2,10 @@ package com.norrinex.core.util.activator;
 
 import com.norrinex.core.util.ServiceRegListener;
 
+import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.BundleEvent;
 
 public class Activator implements BundleActivator {
 
@@ -21,6 +23,12 @@ public class Activator implements BundleActivator {
        Activator.context = bundleContext;
 		this.listener = new ServiceRegListener();
 		context.addBundleListener(listener);
+		// Bundles that were already active sent their STARTED event before the listener was added.
+		for (Bundle bundle : context.getBundles()) {
+			if (bundle.getState() == Bundle.ACTIVE) {
+				listener.bundleChanged(new BundleEvent(BundleEvent.STARTED, bundle));
+			}
+		}
     }
 
     public void stop(BundleContext bundleContext) throws Exception {
