@@ -69,7 +69,7 @@ public final class SpringUtil {
 		}
 		// Returns the service with the highest ranking for this type, or null if none is
 		// registered.
-		return (S) bundleContext.getService(rf);
+		return bundleContext.getService(rf);
 	}
 
 	public static ApplicationContext getApplicationContext(BundleContext bundleContext) {
